@@ -6,6 +6,7 @@ import android.graphics.Typeface;
 import android.text.TextUtils;
 import android.util.TypedValue;
 import android.view.Gravity;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -227,9 +228,9 @@ public class Views {
 	  public static View generaFilaPartido(Context context, ViewGroup root,
 											  Partido partido, int position)
 	  {
-		  // The layout is inflated with root passed in. All later lookups, the background and the
-		  // padding go through the view that is returned.
-		  View v = View.inflate(context, R.layout.itemlistrow_partido, root);
+		  // The row is inflated with root's layout params but not attached, so each call returns
+		  // its own row and the background and padding land on it.
+		  View v = LayoutInflater.from(context).inflate(R.layout.itemlistrow_partido, root, false);
 		  Picasso.with(context).load(partido.getBandera_local()).into((ImageView) v.findViewById(R.id.escudoLocal));
 		  Picasso.with(context).load(partido.getBandera_visitante()).into(((ImageView) v.findViewById(R.id.escudoVisitante)));
 		  ((TextView) v.findViewById(R.id.local)).setText(partido.getLocal());
@@ -283,7 +284,7 @@ public class Views {
 
 	  public static View generarFilaClasificacion(Context context, ViewGroup root, FilaClasificacion clasificacion, int position)
 	  {
-		  View v = View.inflate(context, R.layout.row_clasificacion, root);
+		  View v = LayoutInflater.from(context).inflate(R.layout.row_clasificacion, root, false);
 		  Picasso.with(context).load(clasificacion.getEscudo()).into(((ImageView) v.findViewById(R.id.escudo)));
 		  ((TextView) v.findViewById(R.id.nombre)).setText(clasificacion.getEquipo());
 		  ((TextView) v.findViewById(R.id.puntos)).setText(clasificacion.getpts() + " pts");

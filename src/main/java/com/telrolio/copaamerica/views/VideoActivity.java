@@ -86,7 +86,7 @@ public class VideoActivity extends ActionBarActivity {
 	}
 	
 	private void loadVine (int id) {
-		jsObjRequest = new JsonObjectRequest(Method.GET, id + "", null, new Response.Listener<JSONObject>() {
+		jsObjRequest = new JsonObjectRequest(Method.GET, "http://www.sportsfeed.example/auto/getVines.php?action=get&id=" + id, null, new Response.Listener<JSONObject>() {
 			@Override
 			public void onResponse(JSONObject response) {
 				try {
