@@ -18,16 +18,7 @@ public class Partido {
 	private String canalesTV;
 
 	public Partido(int id_partido, int jornada, String local, String visitante, String resultado, String fecha, String hora, String estado, String bandera_local, String bandera_visitante) {
-		this.id_partido = id_partido;
-		this.jornada = jornada;
-		this.local = local;
-		this.visitante = visitante;
-		this.resultado = resultado;
-		this.fecha = fecha;
-		this.hora = hora;
-		this.estado = estado;
-		this.bandera_local = bandera_local;
-		this.bandera_visitante = bandera_visitante;
+		this(id_partido, jornada, local, visitante, resultado, fecha, hora, estado, bandera_local, bandera_visitante, null, null, null, null);
 	}
 
 	public Partido(int id_partido, int jornada, String local, String visitante, String resultado, String fecha, String hora, String estado, String bandera_local, String bandera_visitante, String minuto_actual, String estadio, String foto_estadio, String competicion) {
