@@ -109,6 +109,7 @@ public class MatchDetailTest extends AppTestCase {
 		openMain();
 		PartidoActivity a = match(1008);
 		assertEquals("21:00", ((TextView) a.findViewById(R.id.hora)).getText().toString());
+		assertEquals("Hoy", ((TextView) a.findViewById(R.id.dia)).getText().toString());
 		final TextView alertas = (TextView) a.findViewById(R.id.alertas);
 		assertEquals(a.getString(R.string.fa_alertas_off), alertas.getText().toString());
 		alertas.performClick();

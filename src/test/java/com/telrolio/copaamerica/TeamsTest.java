@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -151,6 +152,10 @@ public class TeamsTest extends AppTestCase {
 		assertEquals("188 cm", ((TextView) a.findViewById(R.id.altura)).getText().toString());
 		assertEquals("84 kg", ((TextView) a.findViewById(R.id.peso)).getText().toString());
 		assertEquals(View.GONE, a.findViewById(R.id.cargando).getVisibility());
+		// The photo goes through the circle crop.
+		final ImageView foto = (ImageView) a.findViewById(R.id.foto);
+		waitFor("photo", () -> foto.getDrawable() != null);
+		assertEquals(foto.getDrawable().getIntrinsicWidth(), foto.getDrawable().getIntrinsicHeight());
 		a.findViewById(R.id.cerrar).performClick();
 		assertTrue(a.isFinishing());
 	}
