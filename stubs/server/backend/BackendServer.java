@@ -12,12 +12,8 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.BindException;
-import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
-import java.net.Proxy;
-import java.net.URL;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
@@ -25,7 +21,6 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.UUID;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -39,17 +34,8 @@ import javax.net.ssl.SSLContext;
  * Stand-in for the app's backends: HTTP on 127.0.0.1:80 and HTTPS on 127.0.0.1:443 (system
  * properties backend.http.port / backend.https.port), every host name alike. Answers are
  * computed by {@link Tournament} from the data file named by backend.data.
- *
- * <p>Robolectric loads this class once per sandbox, so two sandboxes in one JVM would each have
- * their own copy. The copy that owns the ports records its id in system property
- * backend.server.owner; start() from another copy asks that one to stop (a request carrying the
- * owner's id) and then takes the ports over.
  */
 public final class BackendServer {
-	private static final String OWNER_PROPERTY = "backend.server.owner";
-	private static final String OWNER = UUID.randomUUID().toString();
-	private static final String STOP_PATH = "/__backend/stop";
-
 	private static final List<String> SUBSCRIPTIONS = new CopyOnWriteArrayList<String>();
 	private static final List<String> REQUESTS = new CopyOnWriteArrayList<String>();
 	private static final byte[] PNG = placeholderPng(0x9e9e9e);
@@ -65,9 +51,6 @@ public final class BackendServer {
 		if (http != null) return;
 		int httpPort = Integer.getInteger("backend.http.port", 80);
 		int httpsPort = Integer.getInteger("backend.https.port", 443);
-		String owner = System.getProperty(OWNER_PROPERTY);
-		if (owner != null && !owner.equals(OWNER)) askToStop(httpPort, owner);
-
 		// Made here, with the JVM's providers as they are now: inside Robolectric that is Conscrypt.
 		char[] password = System.getProperty("backend.keystore.password", "changeit").toCharArray();
 		String keystore = System.getProperty("backend.keystore");
@@ -88,11 +71,9 @@ public final class BackendServer {
 			return t;
 		});
 		try {
-			http = HttpServer.create();
-			bind(http, new InetSocketAddress(loopback, httpPort));
-			https = HttpsServer.create();
+			http = HttpServer.create(new InetSocketAddress(loopback, httpPort), 50);
+			https = HttpsServer.create(new InetSocketAddress(loopback, httpsPort), 50);
 			https.setHttpsConfigurator(new HttpsConfigurator(ssl));
-			bind(https, new InetSocketAddress(loopback, httpsPort));
 		} catch (IOException e) {
 			stop();
 			throw e;
@@ -102,7 +83,6 @@ public final class BackendServer {
 			server.setExecutor(executor);
 			server.start();
 		}
-		System.setProperty(OWNER_PROPERTY, OWNER);
 	}
 
 	public static synchronized void stop() {
@@ -112,7 +92,6 @@ public final class BackendServer {
 		http = null;
 		https = null;
 		executor = null;
-		System.getProperties().remove(OWNER_PROPERTY, OWNER);
 	}
 
 	/** The raw query strings of every recogeDatos.php request, oldest first (a live, thread-safe view). */
@@ -133,14 +112,6 @@ public final class BackendServer {
 		REQUESTS.clear();
 	}
 
-	/** Runs the server on its own: java -cp <classes>:<org.json> -Dbackend.keystore=… backend.BackendServer */
-	public static void main(String[] args) throws Exception {
-		start();
-		System.out.println("BackendServer up: http " + http.getAddress() + ", https " + https.getAddress()
-				+ ", data " + System.getProperty("backend.data", "stubs/data/tournament.json"));
-		Thread.currentThread().join();
-	}
-
 	// ---- requests ------------------------------------------------------------------------------
 
 	private static void handle(HttpExchange ex) throws IOException {
@@ -150,10 +121,7 @@ public final class BackendServer {
 			String path = ex.getRequestURI().getPath();
 			String rawQuery = ex.getRequestURI().getRawQuery();
 			Map<String, String> q = params(rawQuery);
-			if (path.equals(STOP_PATH) && OWNER.equals(q.get("owner"))) {
-				send(ex, 200, "text/plain; charset=utf-8", "stopping".getBytes(StandardCharsets.UTF_8));
-				new Thread(BackendServer::stop).start();
-			} else if (path.startsWith("/imagenes/") && path.length() > "/imagenes/".length()) {
+			if (path.startsWith("/imagenes/") && path.length() > "/imagenes/".length()) {
 				send(ex, 200, "image/png", PNG);
 			} else if (path.equals("/auto/recogeDatos.php")) {
 				SUBSCRIPTIONS.add(rawQuery == null ? "" : rawQuery);
@@ -265,39 +233,6 @@ public final class BackendServer {
 			return Integer.valueOf(q.get(name).trim());
 		} catch (Exception e) {
 			return null;
-		}
-	}
-
-	// ---- lifecycle helpers ---------------------------------------------------------------------
-
-	/** Binds, waiting a little for ports that a stopping copy of this class is about to free. */
-	private static void bind(HttpServer server, InetSocketAddress address) throws IOException {
-		for (int attempt = 0; ; attempt++) {
-			try {
-				server.bind(address, 50);
-				return;
-			} catch (BindException e) {
-				if (attempt >= 50) throw new BindException("cannot bind " + address + ": " + e.getMessage());
-				try {
-					Thread.sleep(100);
-				} catch (InterruptedException ie) {
-					throw new IOException(ie);
-				}
-			}
-		}
-	}
-
-	/** Asks the copy of this class loaded by another Robolectric sandbox to stop serving. */
-	private static void askToStop(int httpPort, String owner) {
-		try {
-			URL url = new URL("http://127.0.0.1:" + httpPort + STOP_PATH + "?owner=" + owner);
-			HttpURLConnection c = (HttpURLConnection) url.openConnection(Proxy.NO_PROXY);
-			c.setConnectTimeout(2000);
-			c.setReadTimeout(2000);
-			c.getResponseCode();
-			c.disconnect();
-		} catch (IOException e) {
-			// Nobody answered: the ports are free or held by another process, and bind() will tell.
 		}
 	}
 

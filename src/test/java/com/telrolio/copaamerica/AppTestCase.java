@@ -23,6 +23,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -44,9 +45,14 @@ public abstract class AppTestCase {
 		BackendServer.clearRequests();
 	}
 
+	private static final List<ActivityController<?>> screens = new ArrayList<ActivityController<?>>();
+
+	/** Closes every screen the test opened, so late answers meet no screen of an earlier test. */
 	@After
-	public void defaultData() {
+	public void closeScreens() {
 		System.clearProperty("backend.data");
+		for (ActivityController<?> screen : screens) screen.pause().stop().destroy();
+		screens.clear();
 	}
 
 	/** How many requests reached the backend whose line holds every one of the parts. */
@@ -77,7 +83,7 @@ public abstract class AppTestCase {
 
 	/** Starts the app at its splash and returns the MainActivity intent it sends. */
 	public static Intent startApp() {
-		final SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+		final SplashActivity splash = open(Robolectric.buildActivity(SplashActivity.class));
 		waitFor("MainActivity", () -> shadowOf(splash).peekNextStartedActivity() != null);
 		Intent next = shadowOf(splash).getNextStartedActivity();
 		if (!next.getComponent().getClassName().equals(MainActivity.class.getName())) throw new AssertionError(next.toString());
@@ -85,7 +91,12 @@ public abstract class AppTestCase {
 	}
 
 	public static <T extends Activity> T launch(Class<T> cls, Intent intent) {
-		return Robolectric.buildActivity(cls, intent.setClass(org.robolectric.RuntimeEnvironment.getApplication(), cls)).setup().get();
+		return open(Robolectric.buildActivity(cls, intent.setClass(org.robolectric.RuntimeEnvironment.getApplication(), cls)));
+	}
+
+	public static <T extends Activity> T open(ActivityController<T> screen) {
+		screens.add(screen);
+		return screen.setup().get();
 	}
 
 	/** The main screen as the splash opens it, once push registration has stored its id. */

@@ -31,7 +31,7 @@ public class SplashTest extends AppTestCase {
 	@Test
 	public void failedLoadShowsRetryAndRetryLoadsAgain() throws Exception {
 		BackendServer.stop();
-		final SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+		final SplashActivity splash = open(Robolectric.buildActivity(SplashActivity.class));
 		final TextView retry = (TextView) splash.findViewById(R.id.retry);
 		waitFor("retry", () -> retry.getVisibility() == View.VISIBLE);
 		assertEquals("REINTENTAR", retry.getText().toString());
@@ -47,7 +47,7 @@ public class SplashTest extends AppTestCase {
 	@Test
 	public void extraImageOpensItsUrlAndCloseOpensMainWithNewVersion() {
 		System.setProperty("backend.data", "stubs/data/tournament-2.json");
-		final SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+		final SplashActivity splash = open(Robolectric.buildActivity(SplashActivity.class));
 		final View close = splash.findViewById(R.id.pub_close);
 		waitFor("extra image", () -> requests("&global") == 1 && close.hasOnClickListeners());
 		assertEquals(View.VISIBLE, splash.findViewById(R.id.pub).getVisibility());
