@@ -1,5 +1,6 @@
 package backend;
 
+import static com.telrolio.copaamerica.AppTestCase.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -24,7 +25,6 @@ import com.telrolio.copaamerica.views.SplashActivity;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -127,18 +127,6 @@ public class StartApp {
 		}
 		if (v instanceof ViewGroup) {
 			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) print(((ViewGroup) v).getChildAt(i), count);
-		}
-	}
-
-	private static void waitFor(String what, BooleanSupplier done) throws InterruptedException {
-		long deadline = System.currentTimeMillis() + 20000;
-		while (true) {
-			// idleFor, not idle: the simulated clock moves on with real time, so delayed
-			// messages (the image loader batches its results) are delivered too
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-			if (done.getAsBoolean()) return;
-			if (System.currentTimeMillis() > deadline) throw new IllegalStateException("timed out waiting for " + what);
-			Thread.sleep(20);
 		}
 	}
 }

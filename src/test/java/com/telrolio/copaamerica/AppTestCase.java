@@ -70,6 +70,8 @@ public abstract class AppTestCase {
 	public static void waitFor(String what, BooleanSupplier done) {
 		long deadline = System.currentTimeMillis() + 20000;
 		while (true) {
+			// idleFor, not idle: the simulated clock moves on with real time, so delayed
+			// messages (the image loader batches its results) are delivered too
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 			if (done.getAsBoolean()) return;
 			if (System.currentTimeMillis() > deadline) throw new AssertionError("timed out waiting for " + what);
@@ -85,7 +87,7 @@ public abstract class AppTestCase {
 	public static Intent startApp() {
 		final SplashActivity splash = open(Robolectric.buildActivity(SplashActivity.class));
 		waitFor("MainActivity", () -> shadowOf(splash).peekNextStartedActivity() != null);
-		Intent next = shadowOf(splash).getNextStartedActivity();
+		Intent next = started(splash);
 		if (!next.getComponent().getClassName().equals(MainActivity.class.getName())) throw new AssertionError(next.toString());
 		return next;
 	}
@@ -126,6 +128,12 @@ public abstract class AppTestCase {
 	public static void tapItem(AdapterView<?> list, int position) {
 		View row = ((ListAdapter) list.getAdapter()).getView(position, null, (ViewGroup) list);
 		list.performItemClick(row, position, list.getItemIdAtPosition(position));
+	}
+
+	/** Taps an alert button and waits until its request has reached the backend and it is enabled again. */
+	public static void toggle(final TextView alertas, final int subscriptions) {
+		alertas.performClick();
+		waitFor("alert request", () -> BackendServer.subscriptions().size() == subscriptions && alertas.isEnabled());
 	}
 
 	/** The activity the screen asked to start, or null. */

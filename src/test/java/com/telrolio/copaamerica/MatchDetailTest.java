@@ -112,8 +112,7 @@ public class MatchDetailTest extends AppTestCase {
 		assertEquals("Hoy", ((TextView) a.findViewById(R.id.dia)).getText().toString());
 		final TextView alertas = (TextView) a.findViewById(R.id.alertas);
 		assertEquals(a.getString(R.string.fa_alertas_off), alertas.getText().toString());
-		alertas.performClick();
-		waitFor("alert on", () -> BackendServer.subscriptions().size() == 1 && alertas.isEnabled());
+		toggle(alertas, 1);
 		assertTrue(BackendServer.subscriptions().get(0).endsWith("&activar=1&typeText=partido-1008"));
 		assertEquals(a.getString(R.string.fa_alertas_on), alertas.getText().toString());
 

@@ -45,11 +45,6 @@ public class TeamsTest extends AppTestCase {
 		return null;
 	}
 
-	private static void toggle(final TextView alertas, final int subscriptions) {
-		alertas.performClick();
-		waitFor("alert request", () -> BackendServer.subscriptions().size() == subscriptions && alertas.isEnabled());
-	}
-
 	@Test
 	public void teamsListOpensTeamAndItsAlertToggles() {
 		final MainActivity main = openMain();
