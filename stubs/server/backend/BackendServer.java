@@ -46,7 +46,10 @@ public final class BackendServer {
 
 	private BackendServer() {}
 
-	/** Starts both servers unless this copy already runs them. Call from @Before (see build notes). */
+	/**
+	 * Starts both servers unless this copy already runs them. Call from @Before: Robolectric puts
+	 * Conscrypt first only then, and a server made earlier resets every connection.
+	 */
 	public static synchronized void start() throws Exception {
 		if (http != null) return;
 		int httpPort = Integer.getInteger("backend.http.port", 80);

@@ -45,7 +45,7 @@ public class StartApp {
 
 	@Test
 	public void run() throws Exception {
-		BackendServer.start(); // here, after Robolectric set the test up (Conscrypt; build notes)
+		BackendServer.start(); // here, after Robolectric set the test up and put Conscrypt first
 		System.out.println("Backend data: " + System.getProperty("backend.data", "stubs/data/tournament.json"));
 
 		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();

@@ -47,12 +47,16 @@ public abstract class AppTestCase {
 
 	private static final List<ActivityController<?>> screens = new ArrayList<ActivityController<?>>();
 
-	/** Closes every screen the test opened, so late answers meet no screen of an earlier test. */
+	/**
+	 * Closes every screen the test opened, so late answers meet no screen of an earlier test, and
+	 * frees the backend's ports: a test in another graphics mode runs its own copy of the server.
+	 */
 	@After
 	public void closeScreens() {
 		System.clearProperty("backend.data");
 		for (ActivityController<?> screen : screens) screen.pause().stop().destroy();
 		screens.clear();
+		BackendServer.stop();
 	}
 
 	/** How many requests reached the backend whose line holds every one of the parts. */

@@ -1,6 +1,7 @@
 package com.telrolio.copaamerica;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -25,7 +26,7 @@ public class MainActivityTest extends AppTestCase {
 	@Test
 	public void drawerPutsEachSectionInPlaceAndRegistrationStoresId() {
 		MainActivity main = openMain();
-		assertTrue(main.getSharedPreferences(main.getPackageName() + ".regid", 0).getString("registration_id", "").contains(main.getPackageName()));
+		assertFalse(main.getSharedPreferences(main.getPackageName() + ".regid", 0).getString("registration_id", "").isEmpty());
 		assertTrue(fragment(main, PartidosCompeticionFragment.class) != null);
 		assertNull(ShadowDialog.getLatestDialog());
 

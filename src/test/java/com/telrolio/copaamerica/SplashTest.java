@@ -55,7 +55,7 @@ public class SplashTest extends AppTestCase {
 		splash.findViewById(R.id.pub_imagen).performClick();
 		Intent web = started(splash);
 		assertEquals(Intent.ACTION_VIEW, web.getAction());
-		assertTrue(web.getDataString().startsWith("http"));
+		assertEquals("http://www.sportsfeed.example/promo", web.getDataString());
 		assertNull(started(splash));
 
 		close.performClick();

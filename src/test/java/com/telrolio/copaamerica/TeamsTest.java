@@ -5,6 +5,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ImageView;
@@ -20,6 +23,7 @@ import com.telrolio.copaamerica.views.MainActivity;
 import com.telrolio.copaamerica.views.PartidoActivity;
 
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import backend.BackendServer;
@@ -135,6 +139,7 @@ public class TeamsTest extends AppTestCase {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void playerDetailShowsPlayerAndCloses() {
 		startApp();
 		final JugadorActivity a = launch(JugadorActivity.class, new Intent().putExtra("idJugador", 101));
@@ -147,10 +152,12 @@ public class TeamsTest extends AppTestCase {
 		assertEquals("188 cm", ((TextView) a.findViewById(R.id.altura)).getText().toString());
 		assertEquals("84 kg", ((TextView) a.findViewById(R.id.peso)).getText().toString());
 		assertEquals(View.GONE, a.findViewById(R.id.cargando).getVisibility());
-		// The photo goes through the circle crop.
+		// The photo goes through the circle crop: its corner is clear, its centre is not.
 		final ImageView foto = (ImageView) a.findViewById(R.id.foto);
 		waitFor("photo", () -> foto.getDrawable() != null);
-		assertEquals(foto.getDrawable().getIntrinsicWidth(), foto.getDrawable().getIntrinsicHeight());
+		Bitmap shown = ((BitmapDrawable) foto.getDrawable()).getBitmap();
+		assertEquals(0, Color.alpha(shown.getPixel(0, 0)));
+		assertEquals(255, Color.alpha(shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2)));
 		a.findViewById(R.id.cerrar).performClick();
 		assertTrue(a.isFinishing());
 	}

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.media.MediaPlayer;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
@@ -23,6 +24,7 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowVideoView;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 public class VinesTest extends AppTestCase {
 
@@ -38,6 +40,15 @@ public class VinesTest extends AppTestCase {
 		GridView grid = (GridView) main.findViewById(R.id.grid);
 		assertEquals(6, grid.getAdapter().getCount());
 		assertEquals(View.GONE, main.findViewById(R.id.noInfo).getVisibility());
+
+		// A swipe shows the spinner and loads the grid again; the spinner stops once it has.
+		SwipeRefreshLayout swipe = (SwipeRefreshLayout) main.findViewById(R.id.swipe);
+		final Object before = grid.getAdapter();
+		swipe.setRefreshing(true);
+		((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(swipe, "mListener")).onRefresh();
+		waitFor("reload", () -> ((GridView) main.findViewById(R.id.grid)).getAdapter() != before);
+		assertEquals(2, requests("getVines.php?action=get&liga="));
+		assertFalse(swipe.isRefreshing());
 
 		tapItem(grid, 0);
 		Intent intent = started(main);

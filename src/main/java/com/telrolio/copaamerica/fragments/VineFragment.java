@@ -94,6 +94,7 @@ public class VineFragment extends Fragment {
 						// Any parse error is swallowed and loadUI is skipped, so the grid is not
 						// rebuilt.
 						rootView.findViewById(R.id.cargando).setVisibility(View.GONE);
+						swipeRefreshLayout.setRefreshing(false);
 						vines.clear();
 						JSONArray jsa = json.getJSONArray("vines");
 						
@@ -120,6 +121,7 @@ public class VineFragment extends Fragment {
 			public void onErrorResponse(VolleyError error) {
 				if(isAdded()) {
 					rootView.findViewById(R.id.cargando).setVisibility(View.GONE);
+					swipeRefreshLayout.setRefreshing(false);
 					Toast.makeText(getActivity(), getString(R.string.error_loading), Toast.LENGTH_SHORT).show();
 				}
 			}
