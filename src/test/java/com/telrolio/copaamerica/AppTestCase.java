@@ -15,6 +15,7 @@ import com.telrolio.copaamerica.views.SplashActivity;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.widget.ListAdapter;
 import android.widget.AdapterView;
 
@@ -24,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -132,6 +134,12 @@ public abstract class AppTestCase {
 	public static void tapItem(AdapterView<?> list, int position) {
 		View row = ((ListAdapter) list.getAdapter()).getView(position, null, (ViewGroup) list);
 		list.performItemClick(row, position, list.getItemIdAtPosition(position));
+	}
+
+	/** Swipes the layout down as a user does: its spinner shows and its refresh listener runs. */
+	public static void swipe(SwipeRefreshLayout layout) {
+		layout.setRefreshing(true);
+		((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(layout, "mListener")).onRefresh();
 	}
 
 	/** Taps an alert button and waits until its request has reached the backend and it is enabled again. */

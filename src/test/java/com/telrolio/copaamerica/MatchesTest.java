@@ -15,7 +15,6 @@ import com.telrolio.copaamerica.views.MainActivity;
 import com.telrolio.copaamerica.views.PartidoActivity;
 
 import org.junit.Test;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 
@@ -71,7 +70,7 @@ public class MatchesTest extends AppTestCase {
 		final LinearLayout contenedor = jornada(main, 2);
 		SwipeRefreshLayout swipe = (SwipeRefreshLayout) ((ViewGroup) contenedor.getParent()).getParent();
 		int before = requests("&jornada=2");
-		((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(swipe, "mListener")).onRefresh();
+		swipe(swipe);
 		assertEquals(0, contenedor.getChildCount());
 		waitFor("reload", () -> contenedor.getChildCount() == 2);
 		assertEquals(before + 1, requests("&jornada=2"));

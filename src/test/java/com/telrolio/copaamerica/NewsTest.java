@@ -47,7 +47,7 @@ public class NewsTest extends AppTestCase {
 		assertEquals(1, requests("paged=2"));
 
 		SwipeRefreshLayout swipe = (SwipeRefreshLayout) main.findViewById(R.id.swipe);
-		((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(swipe, "mListener")).onRefresh();
+		swipe(swipe);
 		waitFor("reload", () -> requests("paged=1") == 2 && grid.getAdapter().getCount() == 5);
 
 		tapItem(grid, 0);

@@ -24,7 +24,6 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowVideoView;
 import org.robolectric.shadows.util.DataSource;
-import org.robolectric.util.ReflectionHelpers;
 
 public class VinesTest extends AppTestCase {
 
@@ -44,8 +43,7 @@ public class VinesTest extends AppTestCase {
 		// A swipe shows the spinner and loads the grid again; the spinner stops once it has.
 		SwipeRefreshLayout swipe = (SwipeRefreshLayout) main.findViewById(R.id.swipe);
 		final Object before = grid.getAdapter();
-		swipe.setRefreshing(true);
-		((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(swipe, "mListener")).onRefresh();
+		swipe(swipe);
 		waitFor("reload", () -> ((GridView) main.findViewById(R.id.grid)).getAdapter() != before);
 		assertEquals(2, requests("getVines.php?action=get&liga="));
 		assertFalse(swipe.isRefreshing());
