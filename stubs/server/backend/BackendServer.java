@@ -43,6 +43,7 @@ public final class BackendServer {
 	private static HttpServer http;
 	private static HttpsServer https;
 	private static ExecutorService executor;
+	private static volatile String dropped;
 
 	private BackendServer() {}
 
@@ -95,6 +96,12 @@ public final class BackendServer {
 		http = null;
 		https = null;
 		executor = null;
+		dropped = null;
+	}
+
+	/** Requests whose line holds the part get no answer, their connection is closed (until stop). */
+	public static void drop(String part) {
+		dropped = part;
 	}
 
 	/** The raw query strings of every recogeDatos.php request, oldest first (a live, thread-safe view). */
@@ -120,7 +127,9 @@ public final class BackendServer {
 	private static void handle(HttpExchange ex) throws IOException {
 		try {
 			String scheme = ex instanceof HttpsExchange ? "https" : "http";
-			REQUESTS.add(ex.getRequestMethod() + " " + scheme + "://" + ex.getRequestHeaders().getFirst("Host") + ex.getRequestURI());
+			String line = ex.getRequestMethod() + " " + scheme + "://" + ex.getRequestHeaders().getFirst("Host") + ex.getRequestURI();
+			REQUESTS.add(line);
+			if (dropped != null && line.contains(dropped)) return;
 			String path = ex.getRequestURI().getPath();
 			String rawQuery = ex.getRequestURI().getRawQuery();
 			Map<String, String> q = params(rawQuery);

@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.android.volley.NetworkDispatcher;
 import com.telrolio.copaamerica.views.MainActivity;
 import com.telrolio.copaamerica.views.SplashActivity;
 
@@ -72,6 +73,11 @@ public abstract class AppTestCase {
 		return n;
 	}
 
+	/** How many Volley network threads are alive: each request queue the app makes starts four. */
+	public static long volleyThreads() {
+		return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count();
+	}
+
 	/** Lets the main looper run until the condition holds. */
 	public static void waitFor(String what, BooleanSupplier done) {
 		long deadline = System.currentTimeMillis() + 20000;
@@ -105,6 +111,17 @@ public abstract class AppTestCase {
 	public static <T extends Activity> T open(ActivityController<T> screen) {
 		screens.add(screen);
 		return screen.setup().get();
+	}
+
+	/** Ends a screen the test opened (onDestroy runs), as the system does once it has finished. */
+	public static void close(Activity activity) {
+		for (ActivityController<?> screen : screens) {
+			if (screen.get() == activity) {
+				screen.pause().stop().destroy();
+				screens.remove(screen);
+				return;
+			}
+		}
 	}
 
 	/** The main screen as the splash opens it, once push registration has stored its id. */

@@ -4,8 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -15,8 +18,11 @@ import com.telrolio.copaamerica.views.MainActivity;
 import com.telrolio.copaamerica.views.PartidoActivity;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
+
+import backend.BackendServer;
 
 public class MatchesTest extends AppTestCase {
 
@@ -70,9 +76,25 @@ public class MatchesTest extends AppTestCase {
 		final LinearLayout contenedor = jornada(main, 2);
 		SwipeRefreshLayout swipe = (SwipeRefreshLayout) ((ViewGroup) contenedor.getParent()).getParent();
 		int before = requests("&jornada=2");
+		long threads = volleyThreads();
 		swipe(swipe);
 		assertEquals(0, contenedor.getChildCount());
 		waitFor("reload", () -> contenedor.getChildCount() == 2);
 		assertEquals(before + 1, requests("&jornada=2"));
+		// The reload goes through the queue that is already running.
+		assertTrue(volleyThreads() <= threads);
+	}
+
+	@Test
+	public void matchdaysThatFailToLoadStopTheirSpinners() {
+		// The competition answers; the network fails every matchday request.
+		BackendServer.drop("&jornada=");
+		MainActivity main = openMain();
+		final FragmentManager pages = fragment(main, PartidosCompeticionFragment.class).getChildFragmentManager();
+		waitFor("pages", () -> pages.getFragments() != null && pages.getFragments().size() == 3);
+		for (final Fragment page : pages.getFragments()) {
+			waitFor("spinner of jornada " + page.getArguments().getInt("jornada"), () -> page.getView().findViewById(R.id.loading).getVisibility() == View.GONE);
+		}
+		assertEquals(main.getString(R.string.error_loading), ShadowToast.getTextOfLatestToast());
 	}
 }

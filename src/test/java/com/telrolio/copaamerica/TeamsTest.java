@@ -142,6 +142,7 @@ public class TeamsTest extends AppTestCase {
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void playerDetailShowsPlayerAndCloses() {
 		startApp();
+		final long threads = volleyThreads();
 		final JugadorActivity a = launch(JugadorActivity.class, new Intent().putExtra("idJugador", 101));
 		waitFor("player", () -> ((TextView) a.findViewById(R.id.nombre)).getText().length() > 0);
 		assertEquals("Tomás Ibarra", ((TextView) a.findViewById(R.id.nombre)).getText().toString());
@@ -160,5 +161,8 @@ public class TeamsTest extends AppTestCase {
 		assertEquals(255, Color.alpha(shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2)));
 		a.findViewById(R.id.cerrar).performClick();
 		assertTrue(a.isFinishing());
+		// Once the closed screen is destroyed, its request queue's threads end.
+		close(a);
+		waitFor("the player screen's threads to end", () -> volleyThreads() <= threads);
 	}
 }

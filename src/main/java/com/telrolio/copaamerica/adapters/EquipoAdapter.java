@@ -73,6 +73,10 @@ public class EquipoAdapter extends ArrayAdapter<Equipo> {
 		String bandera = e.getBandera();
 		if (bandera != null && !bandera.equals("")) {
 			Picasso.with(context).load(url_imagenes + bandera).into(holder.bandera);
+		} else {
+			// A recycled row must not keep, or still receive, the previous team's flag
+			Picasso.with(context).cancelRequest(holder.bandera);
+			holder.bandera.setImageDrawable(null);
 		}
 
 		holder.alertas.setTypeface(fa);
@@ -129,13 +133,12 @@ public class EquipoAdapter extends ArrayAdapter<Equipo> {
 				// Request the opposite of the stored state: 1 turns alerts on, 0 turns them off.
 				int activar = 1;
 				if (estadoActual) activar = 0;
+				AndroidHttpClient client = AndroidHttpClient.newInstance("Android");
 				try {
-                    AndroidHttpClient client = AndroidHttpClient.newInstance("Android");
                     HttpGet request = new HttpGet("http://www.alerts-service.example/auto/recogeDatos.php?regID=" + regId + "&AppName=sample_app_ca&activar=" + activar + "&typeText=" + type);
                     // Success means execute returned without throwing; the response is not read.
                     // commit blocks, which happens here on the background thread.
                     client.execute(request);
-                    client.close();
 					estado = activar == 1;
 					edit.putBoolean(type, estado);
 					edit.commit();
@@ -145,6 +148,8 @@ public class EquipoAdapter extends ArrayAdapter<Equipo> {
 					estado = activar == 0;
 					edit.putBoolean(type, estado);
 					edit.commit();
+				} finally {
+					client.close();
 				}
 				return estado;
 			}

@@ -3,6 +3,7 @@ package com.telrolio.copaamerica.fragments;
 import android.content.res.Resources;
 import android.graphics.Color;
 import android.graphics.Typeface;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.text.TextUtils;
@@ -52,22 +53,22 @@ public class ClasificacionCompeticionFragment extends Fragment {
     private static final String REQUEST_CLASIFICACION = "req_clasificacion";
 
     /**
-     * Static, so a response handler draws into whichever view was inflated most recently by any
-     * instance, not necessarily its own.
+     * This instance's own view, so its response handlers draw into it even while another instance
+     * exists.
      */
-    private static View rootView;
+    private View rootView;
     private int competicion;
     private int num_clasificacion;
 
     private static JsonObjectRequest jsObjRequestData;
     private static JsonObjectRequest jsObjRequestClasificacion;
-    private static RequestQueue mRequestQueue;
+    private RequestQueue mRequestQueue;
 
     /**
      * Replaced by a fresh list in every first-request response. The second request and its handler
      * both iterate this list, so the order of its entries is the order of the blocks on screen.
      */
-    private static ArrayList<IndiceClasificacion> indicesClasificaciones = new ArrayList<IndiceClasificacion>();
+    private ArrayList<IndiceClasificacion> indicesClasificaciones = new ArrayList<IndiceClasificacion>();
     private ArrayList<Campo> campos = new ArrayList<Campo>();
     private static ArrayList<TextView> tvclasificaciones = new ArrayList<TextView>();
 
@@ -136,7 +137,17 @@ public class ClasificacionCompeticionFragment extends Fragment {
         dp13 = TypedValue.applyDimension(
                 TypedValue.COMPLEX_UNIT_DIP, 13, resources.getDisplayMetrics());
 
+        // This fragment's own queue, stopped in onDestroy.
         mRequestQueue = Volley.newRequestQueue(getActivity());
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // Answers still pending are dropped and the queue's threads end with the fragment.
+        mRequestQueue.cancelAll(REQUEST_DATA);
+        mRequestQueue.cancelAll(REQUEST_CLASIFICACION);
+        mRequestQueue.stop();
     }
 
     private void loadData(int competicion) {
@@ -151,15 +162,15 @@ public class ClasificacionCompeticionFragment extends Fragment {
         // themselves come from the second request.
         jsObjRequestData = new JsonObjectRequest(Request.Method.GET,
                 "http://api.example/auto/getJSonFutbol.php?app=telrolio_ca&zona=competicion&liga=" + competicion
-                        + "&gtm=" + gtm + "&lang=" + lang,
+                        + "&gtm=" + Uri.encode(gtm) + "&lang=" + lang,
                 null, new Response.Listener<JSONObject>() {
 
             @Override
             public void onResponse(JSONObject json) {
                 try {
                     indicesClasificaciones = new ArrayList<IndiceClasificacion>();
-                    // A missing key or field throws here. The empty catch then ends the chain
-                    // silently, and the second request is never sent.
+                    // A missing key or field throws here. The catch then reports the failure, and
+                    // the second request is never sent.
                     JSONArray jsonArray2 = json.getJSONArray("indices_extra_clasificaciones");
                     for(int i=0; i<jsonArray2.length(); i++) {
                         JSONObject jsonIndice = jsonArray2.getJSONObject(i);
@@ -173,7 +184,9 @@ public class ClasificacionCompeticionFragment extends Fragment {
                     // The standings are requested only once the index list is known, because their
                     // URL is built from it.
                     loadClasificaciones();
-                } catch (Exception e) {}
+                } catch (Exception e) {
+                    if (isAdded()) Toast.makeText(getActivity(), getString(R.string.error_loading), Toast.LENGTH_SHORT).show();
+                }
             }
         }, new Response.ErrorListener() {
             @Override
@@ -197,7 +210,7 @@ public class ClasificacionCompeticionFragment extends Fragment {
     }
 
     private void loadDataClasificaciones() {
-        // The spinner is hidden only by the success handler of the second request.
+        // The spinner is hidden by either handler of the second request.
         ProgressBar progress = (ProgressBar) rootView.findViewById(R.id.loading);
         progress.setVisibility(View.VISIBLE);
 
@@ -216,7 +229,7 @@ public class ClasificacionCompeticionFragment extends Fragment {
             indice = indice.substring(0, indice.length() - 1);
 
             String url = "http://api.example/auto/getJSonFutbol.php?app=telrolio_ca&zona=competicion&liga="
-                    + competicion + "&indice=" + indice + "&gtm=" + gtm;
+                    + competicion + "&indice=" + indice + "&gtm=" + Uri.encode(gtm);
 
             jsObjRequestClasificacion = new JsonObjectRequest(Request.Method.GET, url, null,
                     new Response.Listener<JSONObject>() {
@@ -492,6 +505,7 @@ public class ClasificacionCompeticionFragment extends Fragment {
                 public void onErrorResponse(VolleyError error) {
                     try {
                         Log.e("telrolio_ca", "Load data error: " + error.toString());
+                        rootView.findViewById(R.id.loading).setVisibility(View.GONE);
                         Toast.makeText(getActivity(), getString(R.string.error_loading), Toast.LENGTH_SHORT).show();
                     } catch (Exception e) {
                     }
@@ -500,9 +514,8 @@ public class ClasificacionCompeticionFragment extends Fragment {
 
             // Adding request to request queue
             jsObjRequestClasificacion.setTag(REQUEST_CLASIFICACION);
-            // A new queue replaces the static field here, while the first request was added to the
-            // queue made in initUtils.
-            mRequestQueue = Volley.newRequestQueue(getActivity());
+            // The same queue as the first request, made in initUtils.
+            if (mRequestQueue == null) mRequestQueue = Volley.newRequestQueue(getActivity());
             mRequestQueue.add(jsObjRequestClasificacion);
         }
     }

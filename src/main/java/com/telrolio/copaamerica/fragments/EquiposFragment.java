@@ -1,6 +1,7 @@
 package com.telrolio.copaamerica.fragments;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
@@ -42,14 +43,14 @@ public class EquiposFragment extends Fragment {
 
     private static final String REQUEST_DATA = "req_eqs";
 
-    private static View rootView;
+    private View rootView;
     /**
      * Static; it is set from the config before loadData runs and handed to the adapter in
      * loadUIEquipos.
      */
     private static String url_imagenes;
     private static JsonObjectRequest jsObjRequestData;
-    private static RequestQueue mRequestQueue;
+    private RequestQueue mRequestQueue;
     private ArrayList<Equipo> equipos = new ArrayList<Equipo>();
     private ListView lista;
     private EquipoAdapter adapter;
@@ -65,6 +66,14 @@ public class EquiposFragment extends Fragment {
         // Created in onCreate, which runs before onCreateView, so loadData always finds the queue
         // in place.
         mRequestQueue = Volley.newRequestQueue(getActivity());
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // Answers still pending are dropped and the queue's threads end with the fragment.
+        mRequestQueue.cancelAll(REQUEST_DATA);
+        mRequestQueue.stop();
     }
 
     @Override
@@ -89,7 +98,7 @@ public class EquiposFragment extends Fragment {
         String lang = Locale.getDefault().getLanguage();
 
         jsObjRequestData = new JsonObjectRequest(Request.Method.GET,
-                "http://api.example/auto/getJSonFutbol.php?app=telrolio_ca&zona=competicion&liga=45&gtm=" + gtm
+                "http://api.example/auto/getJSonFutbol.php?app=telrolio_ca&zona=competicion&liga=45&gtm=" + Uri.encode(gtm)
                         + "&lang=" + lang,
                 null, new Response.Listener<JSONObject>() {
 
@@ -135,6 +144,7 @@ public class EquiposFragment extends Fragment {
             @Override
             public void onErrorResponse(VolleyError error) {
                 try {
+                    rootView.findViewById(R.id.loading).setVisibility(View.GONE);
                     Toast.makeText(getActivity(), getString(R.string.error_loading), Toast.LENGTH_SHORT).show();
                 } catch (Exception e) {}
             }

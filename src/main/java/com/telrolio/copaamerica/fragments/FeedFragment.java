@@ -36,13 +36,13 @@ import org.xmlpull.v1.XmlPullParserFactory;
 
 public class FeedFragment extends Fragment {
 	private static int currentPage = 1;
-	private static View rootView;    
+	private View rootView;    
 
-	private static SwipeRefreshLayout swipe;
-	private static GridView grid;
+	private SwipeRefreshLayout swipe;
+	private GridView grid;
 	private static ArrayList<Entrada> entradas = new ArrayList<>();
 	private static ArrayList<Entrada> todos = new ArrayList<>();
-	private static NoticiaAdapter gridAdapter;
+	private NoticiaAdapter gridAdapter;
 	private static Config config;
 
 	private boolean readMore = true;
@@ -190,6 +190,7 @@ public class FeedFragment extends Fragment {
 	}
 	
 	private ArrayList<Entrada> readFeed(boolean reload,int pagina){
+		InputStream in_s = null;
 		try {
 			entradas = new ArrayList<>();
 			if(reload){
@@ -205,7 +206,7 @@ public class FeedFragment extends Fragment {
 			
 			// The page number is appended directly to the configured URL, so page 3 requests that
 			// URL followed by "3".
-			InputStream in_s = getInputStream(new URL(config.getUrl_noticias() + pagina));
+			in_s = getInputStream(new URL(config.getUrl_noticias() + pagina));
 			if(in_s != null){
 				parser.setInput(in_s, "UTF-8");
 			} else {
@@ -216,8 +217,8 @@ public class FeedFragment extends Fragment {
 
 			boolean insideItem = false;
 
-			// Field values are not cleared between items, so an item missing a tag keeps the value
-			// read for the previous item.
+			// Field values are cleared at the start of each item, so an item missing a tag gets
+			// an empty value.
 			int eventType = parser.getEventType();
 			String titulo = "";
 			String descripcion = "";
@@ -231,6 +232,7 @@ public class FeedFragment extends Fragment {
 					// ignored.
 					if (parser.getName().equalsIgnoreCase("item")) {
 						insideItem = true;
+						titulo = descripcion = link = content = date = image = "";
 					} else if (parser.getName().equalsIgnoreCase("title")) {
 						if (insideItem)
 							titulo = parser.nextText(); 
@@ -263,6 +265,12 @@ public class FeedFragment extends Fragment {
 		} catch (IOException e) {
 			e.printStackTrace();
 			Log.e("telrolio_ca",e.toString());
+		} finally {
+			if (in_s != null) {
+				try {
+					in_s.close();
+				} catch (IOException e) {}
+			}
 		}
         return entradas;
 	}

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.graphics.Typeface;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
@@ -64,7 +65,7 @@ public class PartidosCompeticionFragment extends Fragment {
 	private static int competicion;
 	private static ArrayList<String> jornadas = new ArrayList<String>();
 	
-	private static View rootView;
+	private View rootView;
 	
 	private static Typeface tfNormal;
 	private static Typeface tfBold;
@@ -79,7 +80,7 @@ public class PartidosCompeticionFragment extends Fragment {
 	private static int dp10;
 	private static int dp48;
 	
-	private static RequestQueue mRequestQueue;
+	private RequestQueue mRequestQueue;
 	private static JsonObjectRequest jsObjRequestData;
 	private static final String REQUEST_DATA = "req_competicion";
 	private static JsonObjectRequest jsObjRequestJornada;
@@ -138,8 +139,16 @@ public class PartidosCompeticionFragment extends Fragment {
 		dp15 = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 15f, r.getDisplayMetrics());
 		dp48 = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 48f, r.getDisplayMetrics());
 		
-		// Cola de peticiones
+		// Cola de peticiones del fragmento y de sus páginas; se detiene en onDestroy
 		mRequestQueue = Volley.newRequestQueue(getActivity());
+	}
+	
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		mRequestQueue.cancelAll(REQUEST_DATA);
+		mRequestQueue.cancelAll(REQUEST_JORNADA);
+		mRequestQueue.stop();
 	}
 	
 	/**
@@ -154,7 +163,7 @@ public class PartidosCompeticionFragment extends Fragment {
 		String lang = Locale.getDefault().getLanguage();
 		
 		rootView.findViewById(R.id.progress).setVisibility(View.VISIBLE);
-		jsObjRequestData = new JsonObjectRequest(Request.Method.GET, "http://www.sportsfeed.example/auto/getJSonFutbol.php?app=YOUR_APP_ID&zona=competicion&liga=" + competicion + "&gtm=" + gtm + "&lang=" + lang, null, new Response.Listener<JSONObject>() {
+		jsObjRequestData = new JsonObjectRequest(Request.Method.GET, "http://www.sportsfeed.example/auto/getJSonFutbol.php?app=YOUR_APP_ID&zona=competicion&liga=" + competicion + "&gtm=" + Uri.encode(gtm) + "&lang=" + lang, null, new Response.Listener<JSONObject>() {
 			@Override
 			public void onResponse(JSONObject json) {
 				try {
@@ -324,7 +333,7 @@ public class PartidosCompeticionFragment extends Fragment {
     		String gtm = tz.getDisplayName(false, TimeZone.SHORT);
     		
     		// Unlike the competition request, this URL sends no lang parameter.
-    		jsObjRequestJornada = new JsonObjectRequest(Request.Method.GET, "http://www.sportsfeed.example/auto/getJSonFutbol.php?app=YOUR_APP_ID&zona=competicion&liga=" + competicion + "&jornada=" + jornada + "&gtm=" + gtm, null, new Response.Listener<JSONObject>() {
+    		jsObjRequestJornada = new JsonObjectRequest(Request.Method.GET, "http://www.sportsfeed.example/auto/getJSonFutbol.php?app=YOUR_APP_ID&zona=competicion&liga=" + competicion + "&jornada=" + jornada + "&gtm=" + Uri.encode(gtm), null, new Response.Listener<JSONObject>() {
     			@Override
     			public void onResponse(JSONObject json) {
     				// The response can arrive after the fragment is detached. getActivity() and
@@ -409,6 +418,7 @@ public class PartidosCompeticionFragment extends Fragment {
     					try {
 	    					Log.e("demoapp_ca", "Load data error: " + error.toString());
 	    					Toast.makeText(getActivity(), getString(R.string.error_loading), Toast.LENGTH_SHORT).show();
+	    					rootView.findViewById(R.id.loading).setVisibility(View.GONE);
 	    					swipe.setRefreshing(false);
     					}
     					catch(Exception ex) {}
@@ -417,8 +427,8 @@ public class PartidosCompeticionFragment extends Fragment {
     		});
     		jsObjRequestJornada.setTag(REQUEST_JORNADA);
     		
-    		mRequestQueue = Volley.newRequestQueue(getActivity());
-        	mRequestQueue.add(jsObjRequestJornada);
+    		// The page sends through the queue of the fragment that holds it.
+        	((PartidosCompeticionFragment) getParentFragment()).mRequestQueue.add(jsObjRequestJornada);
     	}
     	
     	private void loadUIJornada() {

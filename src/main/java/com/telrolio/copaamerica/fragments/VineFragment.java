@@ -32,18 +32,17 @@ import org.json.JSONObject;
 public class VineFragment extends Fragment {
 	
 	/**
-	 * These are static, so they are shared by every VineFragment and hold the views of the latest
-	 * one created.
+	 * This fragment's own views.
 	 */
-	private static View rootView;
-	private static SwipeRefreshLayout swipeRefreshLayout;
+	private View rootView;
+	private SwipeRefreshLayout swipeRefreshLayout;
 	
 	/**
 	 * This one list is cleared and refilled on each load rather than replaced.
 	 */
 	private static ArrayList<Vine> vines = new ArrayList<Vine>();
 	
-	private static RequestQueue mRequestQueue;
+	private RequestQueue mRequestQueue;
 	private static JsonObjectRequest jsObjRequestData;
 	/**
 	 * This is the same tag value as the competition data request in PartidosCompeticionFragment.
@@ -61,6 +60,14 @@ public class VineFragment extends Fragment {
         // The queue is built here because loadData, which runs from onCreateView, needs it.
         mRequestQueue = Volley.newRequestQueue(getActivity());
     }
+	
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		// Answers still pending are dropped and the queue's threads end with the fragment.
+		mRequestQueue.cancelAll(REQUEST_DATA);
+		mRequestQueue.stop();
+	}
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -91,8 +98,8 @@ public class VineFragment extends Fragment {
 				// needed.
 				if(isAdded()) {
 					try {
-						// Any parse error is swallowed and loadUI is skipped, so the grid is not
-						// rebuilt.
+						// A parse error shows what was read so far (the no-info panel if nothing)
+						// and reports the failure.
 						rootView.findViewById(R.id.cargando).setVisibility(View.GONE);
 						swipeRefreshLayout.setRefreshing(false);
 						vines.clear();
@@ -112,7 +119,10 @@ public class VineFragment extends Fragment {
 						
 						loadUI();
 					}
-					catch(Exception ex) {}
+					catch(Exception ex) {
+						loadUI();
+						Toast.makeText(getActivity(), getString(R.string.error_loading), Toast.LENGTH_SHORT).show();
+					}
 				}
 			}
 		}, 

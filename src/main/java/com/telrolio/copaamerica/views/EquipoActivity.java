@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.graphics.Typeface;
+import android.net.Uri;
 import android.net.http.AndroidHttpClient;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -65,24 +66,28 @@ public class EquipoActivity extends ActionBarActivity {
 		
 		private int position;
 		/**
-		 * Static, so it holds the view of whichever fragment inflated last. loadUI runs straight
-		 * after inflating, so it fills this instance's view.
+		 * This fragment's own view, which loadUI fills straight after inflating.
 		 */
-		private static View rootView;
+		private View rootView;
 		
 		/**
-		 * position is kept only as a field. 0 selects the match list and any other value selects
-		 * the squad, matching the order of CONTENT.
+		 * position is also kept in the arguments, so a fragment restored with the activity keeps
+		 * its tab. 0 selects the match list and any other value selects the squad, matching the
+		 * order of CONTENT.
 		 */
 		public static Fragment newInstance(int position) {
 			EquipoFragment f = new EquipoFragment();
 			f.position = position;
+			Bundle args = new Bundle();
+			args.putInt("position", position);
+			f.setArguments(args);
 			return f;
 		}
 		
 		@Override
 		public void onCreate(Bundle savedInstanceState) {
 			super.onCreate(savedInstanceState);
+			position = getArguments().getInt("position");
 		}
 		
 		@Override
@@ -99,8 +104,8 @@ public class EquipoActivity extends ActionBarActivity {
 		 */
 		private void loadUI(){
 			// equipo, url_imagenes and dp32 are statics of the activity. Fragments exist only
-			// after initTabs, which runs once equipo is assigned. Exceptions are swallowed and
-			// leave the list empty.
+			// after initTabs, which runs once equipo is assigned. An exception leaves the list
+			// empty and is reported.
 			try{
 				if(position == 0){
 					final ArrayList<Partido> partidos = equipo.getPartidos();
@@ -141,7 +146,7 @@ public class EquipoActivity extends ActionBarActivity {
 					}
 				}
 			}catch(Exception e){
-				
+				Toast.makeText(getActivity(), getString(R.string.error_loading), Toast.LENGTH_SHORT).show();
 			}
 		}
 	}
@@ -161,7 +166,7 @@ public class EquipoActivity extends ActionBarActivity {
     private static String url_imagenes;
     private static Config config;
 	private static Equipo equipo;
-	private static RequestQueue mRequestQueue;
+	private RequestQueue mRequestQueue;
 	private static JsonObjectRequest jsObjRequest;
 	private static final String REQUEST = "req_equipo";
 	
@@ -177,8 +182,7 @@ public class EquipoActivity extends ActionBarActivity {
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		// Any exception in this block is swallowed, so a failure here leaves the screen with no
-		// data and no message.
+		// Any exception in this block leaves the screen with no data and shows the loading error.
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_equipo);
 		activity = this;
@@ -249,7 +253,7 @@ public class EquipoActivity extends ActionBarActivity {
 			loadData();
 			
 		}catch(Exception e){
-			
+			Toast.makeText(activity, getString(R.string.error_loading), Toast.LENGTH_SHORT).show();
 		}
 	}
 	
@@ -268,8 +272,8 @@ public class EquipoActivity extends ActionBarActivity {
 		        boolean estadoActual = prefs.getBoolean(type, false);
 		        // The request asks for the opposite of the stored state: on sends 0, off sends 1.
 		        int activar = (estadoActual) ? 0 : 1;
+		        AndroidHttpClient client = AndroidHttpClient.newInstance("Android");
 		        try {
-		        	AndroidHttpClient client = AndroidHttpClient.newInstance("Android");
 		        	HttpGet request = new HttpGet(
 		        			"http://www.backend.example/auto/recogeDatos.php?" +
 		        			"regID=" + regId +
@@ -279,7 +283,6 @@ public class EquipoActivity extends ActionBarActivity {
 		        	// Any completed request counts as success whatever the response; only an
 		        	// exception keeps the old state.
 		        	client.execute(request);	
-		        	client.close();
 		        	boolean change =  (activar == 1) ? true : false;
 					edit.putBoolean(type, change);
 					edit.commit();
@@ -298,6 +301,8 @@ public class EquipoActivity extends ActionBarActivity {
 					edit.putBoolean(type, change);
 					edit.commit();
 					b = change;
+				} finally {
+					client.close();
 				}
 		        return b;
 		        
@@ -332,7 +337,7 @@ public class EquipoActivity extends ActionBarActivity {
 				"&zona=detalle" +
 				"&id_equipo=" + idEquipo +
 				"&liga=45" +
-				"&gtm=" + gtm;
+				"&gtm=" + Uri.encode(gtm);
 		
 		jsObjRequest = new JsonObjectRequest(Request.Method.GET, url, null, new Response.Listener<JSONObject>() {
 			@Override
@@ -402,6 +407,7 @@ public class EquipoActivity extends ActionBarActivity {
 		}, new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
+				cargando.setVisibility(View.GONE);
 				Toast.makeText(activity, getString(R.string.error_loading), Toast.LENGTH_SHORT).show();
 			}
 		});
@@ -530,6 +536,16 @@ public class EquipoActivity extends ActionBarActivity {
 	protected void onStop() {
 		super.onStop();
 		EasyTracker.getInstance(this).activityStop(this);
+	}
+	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// A team answer that arrives later has no screen left to fill, and the queue's threads end.
+		if (mRequestQueue != null) {
+			mRequestQueue.cancelAll(REQUEST);
+			mRequestQueue.stop();
+		}
 	}
 	
 	@Override

@@ -35,7 +35,7 @@ public class JugadorActivity extends Activity {
     private static String url_imagenes;
     private static Config config;
 	private Jugador jugador;
-	private static RequestQueue mRequestQueue;
+	private RequestQueue mRequestQueue;
 	private static JsonObjectRequest jsObjRequest;
 	private static final String REQUEST = "req_jugador";
 	
@@ -61,7 +61,7 @@ public class JugadorActivity extends Activity {
 			}
 		});
 		
-		// Failures here are swallowed: the spinner never shows and no request is made.
+		// On a failure here the spinner never shows, no request is made and the loading error shows.
 		try{
 			config = Utils.getConfig(context);
 			url_imagenes = config.getUrl_imagenes();
@@ -71,8 +71,16 @@ public class JugadorActivity extends Activity {
 			loadData();
 			
 		}catch(Exception e){
-			
+			Toast.makeText(activity, getString(R.string.error_loading), Toast.LENGTH_SHORT).show();
 		}
+	}
+	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// A player answer that arrives later has no screen left to fill, and the queue's threads end.
+		mRequestQueue.cancelAll(REQUEST);
+		mRequestQueue.stop();
 	}
 	
 	/**
@@ -121,6 +129,7 @@ public class JugadorActivity extends Activity {
 		}, new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
+				findViewById(R.id.cargando).setVisibility(View.GONE);
 				Toast.makeText(activity, getString(R.string.error_loading), Toast.LENGTH_SHORT).show();
 			}
 		});

@@ -7,6 +7,7 @@ import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.graphics.Color;
 import android.graphics.Typeface;
+import android.net.Uri;
 import android.net.http.AndroidHttpClient;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -67,7 +68,7 @@ import org.json.JSONObject;
 
 public class PartidoActivity extends ActionBarActivity {	
 	private static Typeface tfNormal, fa;
-	private static RequestQueue mRequestQueue;
+	private RequestQueue mRequestQueue;
 	private static JsonObjectRequest jsObjRequest, jsObjRequestEventos, jsObjRequestEstadisticas, jsObjRequestVines;
 	private static Partido partido;
 	private static int id_partido;
@@ -114,6 +115,7 @@ public class PartidoActivity extends ActionBarActivity {
 		try {
 			
 			config = Utils.getConfig(context);
+			// This screen's queue, which its tabs use too; stopped in onDestroy
 			mRequestQueue = Volley.newRequestQueue(context);
 			
 			id_partido = getIntent().getIntExtra("id_partido", 1);
@@ -235,14 +237,13 @@ public class PartidoActivity extends ActionBarActivity {
             	
             	final int activar = estado;
             	
+                    AndroidHttpClient client = AndroidHttpClient.newInstance("Android");                        
+                    
                     try {                        
-                        
-                        AndroidHttpClient client = AndroidHttpClient.newInstance("Android");                        
                         
                         HttpGet request = new HttpGet("http://api.partidos.example/auto/recogeDatos.php?regID=" + regId + "&AppName=APP_ID&activar=" + activar + "&typeText=" + type);
 
                         client.execute(request);
-                        client.close();
                         
                         boolean change = false;
                         
@@ -284,6 +285,10 @@ public class PartidoActivity extends ActionBarActivity {
                         b = change;
                         
                     
+                    } finally {
+                    	
+                    	client.close();
+                    	
                     }                    
                 
                     return b;
@@ -379,6 +384,7 @@ public class PartidoActivity extends ActionBarActivity {
 			public void onErrorResponse(VolleyError error) {
 				try {
 					Log.e("sports_app", "Load data error: " + error.toString());
+					findViewById(R.id.progress).setVisibility(View.GONE);
 					Toast.makeText(context, getString(R.string.error_loading), Toast.LENGTH_SHORT).show();
 				} catch (Exception e2) {					
 					
@@ -388,7 +394,7 @@ public class PartidoActivity extends ActionBarActivity {
 		});
     	
 		jsObjRequest.setTag(REQUEST);                
-		mRequestQueue = Volley.newRequestQueue(context);
+		if (mRequestQueue == null) mRequestQueue = Volley.newRequestQueue(context);
     	mRequestQueue.add(jsObjRequest);
     	
 	}
@@ -579,7 +585,7 @@ public class PartidoActivity extends ActionBarActivity {
     		TimeZone tz = TimeZone.getDefault();
     		String gtm = tz.getDisplayName(false, TimeZone.SHORT);
     		
-    		jsObjRequestEventos = new JsonObjectRequest(Request.Method.GET, "http://api.partidos.example/auto/getJSonFutbol.php?app=APP_ID&zona=detalle&id_partido=" + id_partido + "&tipo=eventos&gtm=" + gtm + "&version=1", null, new Response.Listener<JSONObject>() {
+    		jsObjRequestEventos = new JsonObjectRequest(Request.Method.GET, "http://api.partidos.example/auto/getJSonFutbol.php?app=APP_ID&zona=detalle&id_partido=" + id_partido + "&tipo=eventos&gtm=" + Uri.encode(gtm) + "&version=1", null, new Response.Listener<JSONObject>() {
     			@Override
     			public void onResponse(JSONObject json) {
     				
@@ -633,6 +639,8 @@ public class PartidoActivity extends ActionBarActivity {
     				Log.e("sports_app", "Load data error: " + error.toString());
     				if (isAdded()) {
 
+    					rootView.findViewById(R.id.cargando).setVisibility(View.GONE);
+
     					Toast.makeText(getActivity(), getString(R.string.error_loading), Toast.LENGTH_SHORT).show();
 
     				}
@@ -642,7 +650,7 @@ public class PartidoActivity extends ActionBarActivity {
     		});
 
     		jsObjRequestEventos.setTag(REQUEST_EVENTOS);                
-    		mRequestQueue.add(jsObjRequestEventos);                
+    		((PartidoActivity) getActivity()).mRequestQueue.add(jsObjRequestEventos);                
 
     	}
 
@@ -853,7 +861,7 @@ public class PartidoActivity extends ActionBarActivity {
     		TimeZone tz = TimeZone.getDefault();
     		String gtm = tz.getDisplayName(false, TimeZone.SHORT);
     		
-    		jsObjRequestEstadisticas = new JsonObjectRequest(Request.Method.GET, "http://api.partidos.example/auto/getJSonFutbol.php?app=APP_ID&zona=detalle&id_partido=" + id_partido + "&tipo=estadisticas&gtm=" +gtm, null, new Response.Listener<JSONObject>() {
+    		jsObjRequestEstadisticas = new JsonObjectRequest(Request.Method.GET, "http://api.partidos.example/auto/getJSonFutbol.php?app=APP_ID&zona=detalle&id_partido=" + id_partido + "&tipo=estadisticas&gtm=" + Uri.encode(gtm), null, new Response.Listener<JSONObject>() {
     			@Override
     			public void onResponse(JSONObject json) {
     				
@@ -901,6 +909,8 @@ public class PartidoActivity extends ActionBarActivity {
     				
     				if (isAdded()) {
 
+    					rootView.findViewById(R.id.cargando).setVisibility(View.GONE);
+
     					Toast.makeText(getActivity(), getString(R.string.error_loading), Toast.LENGTH_SHORT).show();
 
     				}
@@ -910,7 +920,7 @@ public class PartidoActivity extends ActionBarActivity {
     		});
 
     		jsObjRequestEstadisticas.setTag(REQUEST_ESTADISTICAS);                
-    		mRequestQueue.add(jsObjRequestEstadisticas);                
+    		((PartidoActivity) getActivity()).mRequestQueue.add(jsObjRequestEstadisticas);                
 
     	}
 
@@ -1062,6 +1072,12 @@ public class PartidoActivity extends ActionBarActivity {
     	    			porcentaje2 = (float)vVisitante / (float)(vLocal+vVisitante);
     					
 					}
+    				
+    				// 0 against 0 gives 0/0: both bars then take half
+    				if (Float.isNaN(porcentaje1)) {
+    					porcentaje1 = 0.5f;
+    					porcentaje2 = 0.5f;
+    				}
 
     				
 
@@ -1155,6 +1171,10 @@ public class PartidoActivity extends ActionBarActivity {
         					
         				} catch (Exception e) {
 
+        					loadUI();
+
+        					Toast.makeText(getActivity(), getString(R.string.error_loading), Toast.LENGTH_SHORT).show();
+
         				}
         				
         			}
@@ -1178,7 +1198,7 @@ public class PartidoActivity extends ActionBarActivity {
     		});
 
     		jsObjRequestVines.setTag(REQUEST_VINES);                
-    		mRequestQueue.add(jsObjRequestVines);                
+    		((PartidoActivity) getActivity()).mRequestQueue.add(jsObjRequestVines);                
 
     	}
 
@@ -1293,6 +1313,16 @@ public class PartidoActivity extends ActionBarActivity {
     protected void onStart() {
       super.onStart();
       EasyTracker.getInstance(this).activityStart(this);
+    }
+    
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mRequestQueue != null) {
+            mRequestQueue.cancelAll(REQUEST);
+            mRequestQueue.cancelAll(REQUEST_VINES);
+            mRequestQueue.stop();
+        }
     }
 	
 }

@@ -66,7 +66,8 @@ public class SplashActivity extends Activity {
 	}
 
 	private void loadConfig() {
-		mRequestQueue = Volley.newRequestQueue(this);
+		// A retry reuses the queue of the first load.
+		if (mRequestQueue == null) mRequestQueue = Volley.newRequestQueue(this);
 
 		//request the config of the app
 		req = new JsonObjectRequest(Method.GET, "https://www.sports-feed.example/auto/getJSonFutbol.php?app=telrolio_ca&global", null, new Response.Listener<JSONObject>() {
@@ -207,7 +208,7 @@ public class SplashActivity extends Activity {
 
 	/**
 	 * Hides the progress bar and shows a retry label. Each retry calls loadConfig again, which
-	 * builds a new RequestQueue.
+	 * sends the request on the same RequestQueue.
 	 */
 	private void showError() {
 		Log.e("telrolio_ca", "Load data error");
@@ -271,5 +272,16 @@ public class SplashActivity extends Activity {
 	protected void onStop() {
 		super.onStop();
 		EasyTracker.getInstance(this).activityStop(this);
+	}
+
+	/**
+	 * A config answer that arrives after the user left the splash opens nothing, and the queue's
+	 * threads end.
+	 */
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mRequestQueue.cancelAll(LOGIN_TAG);
+		mRequestQueue.stop();
 	}
 }

@@ -41,9 +41,9 @@ public class VideoActivity extends ActionBarActivity {
 	private boolean playing = false;
 
 	/**
-	 * Static, and replaced with a new queue on every onCreate.
+	 * This screen's own queue, stopped in onDestroy.
 	 */
-	private static RequestQueue mRequestQueue;
+	private RequestQueue mRequestQueue;
 	private static JsonObjectRequest jsObjRequest;
 	private static final String REQUEST = "req_vine";
 	
@@ -106,6 +106,7 @@ public class VideoActivity extends ActionBarActivity {
 		}, new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
+				findViewById(R.id.progress).setVisibility(View.GONE);
 				Toast.makeText(context, getString(R.string.error_loading), Toast.LENGTH_SHORT).show();
 			}
 		});
@@ -197,5 +198,12 @@ public class VideoActivity extends ActionBarActivity {
 	protected void onStop() {
 		super.onStop();
 		EasyTracker.getInstance(this).activityStop(this);
+	}
+	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mRequestQueue.cancelAll(REQUEST);
+		mRequestQueue.stop();
 	}
 }
