@@ -515,7 +515,6 @@ public class ClasificacionCompeticionFragment extends Fragment {
             // Adding request to request queue
             jsObjRequestClasificacion.setTag(REQUEST_CLASIFICACION);
             // The same queue as the first request, made in initUtils.
-            if (mRequestQueue == null) mRequestQueue = Volley.newRequestQueue(getActivity());
             mRequestQueue.add(jsObjRequestClasificacion);
         }
     }

@@ -394,7 +394,6 @@ public class PartidoActivity extends ActionBarActivity {
 		});
     	
 		jsObjRequest.setTag(REQUEST);                
-		if (mRequestQueue == null) mRequestQueue = Volley.newRequestQueue(context);
     	mRequestQueue.add(jsObjRequest);
     	
 	}
