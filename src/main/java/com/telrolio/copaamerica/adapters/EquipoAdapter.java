@@ -186,6 +186,6 @@ public class EquipoAdapter extends ArrayAdapter<Equipo> {
 	private SharedPreferences getGCMPreferences(Context context) {
 		// One private file, named after the package plus ".regid", holds the id and the per-team
 		// alert flags.
-		return context.getSharedPreferences(context.getPackageName() + ".regid", android.content.Context.MODE_PRIVATE);
+		return context.getSharedPreferences(context.getPackageName() + ".regid", Context.MODE_PRIVATE);
 	}
 }

@@ -23,7 +23,6 @@ import com.telrolio.copaamerica.adapters.VineAdapter;
 import com.telrolio.copaamerica.model.Vine;
 import com.telrolio.copaamerica.views.VideoActivity;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 
 import org.json.JSONArray;
@@ -160,8 +159,7 @@ public class VineFragment extends Fragment {
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 					Intent intent = new Intent(getActivity(), VideoActivity.class);
-					// Vine must implement Serializable, or this cast throws ClassCastException.
-					intent.putExtra("vine", (Serializable)vines.get(position));
+					intent.putExtra("vine", vines.get(position));
 					startActivity(intent);
 				}
 			});

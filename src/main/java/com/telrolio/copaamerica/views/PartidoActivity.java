@@ -52,7 +52,6 @@ import com.telrolio.copaamerica.model.Vine;
 import com.google.analytics.tracking.android.EasyTracker;
 import com.squareup.picasso.Picasso;
 
-import java.io.Serializable;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -1226,7 +1225,7 @@ public class PartidoActivity extends ActionBarActivity {
     						int position, long id) {
     					
     					Intent intent = new Intent(getActivity(), VideoActivity.class);
-    					intent.putExtra("vine", (Serializable)vines.get(position));
+    					intent.putExtra("vine", vines.get(position));
     					startActivity(intent);
     					
     				}
