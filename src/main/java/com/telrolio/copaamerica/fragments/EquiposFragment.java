@@ -98,7 +98,7 @@ public class EquiposFragment extends Fragment {
         String lang = Locale.getDefault().getLanguage();
 
         jsObjRequestData = new JsonObjectRequest(Request.Method.GET,
-                "http://api.example/auto/getJSonFutbol.php?app=telrolio_ca&zona=competicion&liga=45&gtm=" + Uri.encode(gtm)
+                "http://api.example/auto/getJSonFutbol.php?app=telrolio_ca&zona=competicion&liga=" + Utils.ID_COMPETICION + "&gtm=" + Uri.encode(gtm)
                         + "&lang=" + lang,
                 null, new Response.Listener<JSONObject>() {
 
@@ -175,7 +175,7 @@ public class EquiposFragment extends Fragment {
                 Equipo e = equipos.get(position);
                 Intent intent = new Intent(getActivity(), EquipoActivity.class);
                 intent.putExtra("idEquipo", e.getId());
-                intent.putExtra("idCompeticion", 45);
+                intent.putExtra("idCompeticion", Utils.ID_COMPETICION);
                 startActivityForResult(intent, 1050);
             }
         });

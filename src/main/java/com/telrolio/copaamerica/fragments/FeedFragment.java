@@ -143,7 +143,6 @@ public class FeedFragment extends Fragment {
 	}
 
 	private void loadFeed(boolean reload){
-		int api = android.os.Build.VERSION.SDK_INT;
 		if(reload){
 			readMore = true;
 			gridAdapter = new NoticiaAdapter(getActivity(), R.layout.grid_noticia, entradas);
@@ -152,7 +151,7 @@ public class FeedFragment extends Fragment {
 		} else {
 			// ArrayAdapter.addAll is only available from API 11, so older versions add the items
 			// one at a time.
-			if (api >= 11) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				gridAdapter.addAll(entradas);
 		    } else {
 		        for (int i = 0; i < entradas.size(); i++) {

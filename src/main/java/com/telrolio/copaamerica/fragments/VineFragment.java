@@ -20,6 +20,7 @@ import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.Volley;
 import com.telrolio.copaamerica.R;
 import com.telrolio.copaamerica.adapters.VineAdapter;
+import com.telrolio.copaamerica.helpers.Utils;
 import com.telrolio.copaamerica.model.Vine;
 import com.telrolio.copaamerica.views.VideoActivity;
 
@@ -90,7 +91,7 @@ public class VineFragment extends Fragment {
 	private void loadData() {
 		// Shown on every load, including swipe refreshes.
 		rootView.findViewById(R.id.cargando).setVisibility(View.VISIBLE);
-		jsObjRequestData = new JsonObjectRequest(Request.Method.GET, "http://www.sportsfeed.example/auto/getVines.php?action=get&liga=45", null, new Response.Listener<JSONObject>() {
+		jsObjRequestData = new JsonObjectRequest(Request.Method.GET, "http://www.sportsfeed.example/auto/getVines.php?action=get&liga=" + Utils.ID_COMPETICION, null, new Response.Listener<JSONObject>() {
 			@Override
 			public void onResponse(JSONObject json) {
 				// Skips late responses once the fragment is detached, since getActivity() would be

@@ -336,7 +336,7 @@ public class EquipoActivity extends ActionBarActivity {
 				"app=YOUR_APP_NAME" +
 				"&zona=detalle" +
 				"&id_equipo=" + idEquipo +
-				"&liga=45" +
+				"&liga=" + Utils.ID_COMPETICION +
 				"&gtm=" + Uri.encode(gtm);
 		
 		jsObjRequest = new JsonObjectRequest(Request.Method.GET, url, null, new Response.Listener<JSONObject>() {

@@ -1139,7 +1139,7 @@ public class PartidoActivity extends ActionBarActivity {
     				     		
     			rootView.findViewById(R.id.progress).setVisibility(View.VISIBLE);
 
-    			jsObjRequestVines = new JsonObjectRequest(Request.Method.GET, "http://api.partidos.example/auto/getVines.php?action=get&liga=45&id_partido=" + id_partido, null, new Response.Listener<JSONObject>() {
+    			jsObjRequestVines = new JsonObjectRequest(Request.Method.GET, "http://api.partidos.example/auto/getVines.php?action=get&liga=" + Utils.ID_COMPETICION + "&id_partido=" + id_partido, null, new Response.Listener<JSONObject>() {
     			@Override
     			public void onResponse(JSONObject json) {
     				

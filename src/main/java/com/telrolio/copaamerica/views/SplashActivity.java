@@ -56,9 +56,8 @@ public class SplashActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.splash);
-		// The preferences file is named after the package with a ".datos" suffix, and mode 0 keeps
-		// it private to the app.
-		pref = getSharedPreferences(this.getPackageName() + ".datos", 0);
+		// The preferences file is named after the package with a ".datos" suffix, private to the app.
+		pref = getSharedPreferences(this.getPackageName() + ".datos", Context.MODE_PRIVATE);
 		edit = pref.edit();
 
 		context = getApplicationContext();
