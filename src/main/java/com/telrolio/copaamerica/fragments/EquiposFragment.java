@@ -56,8 +56,7 @@ public class EquiposFragment extends Fragment {
     private EquipoAdapter adapter;
 
     public static EquiposFragment newInstance() {
-        EquiposFragment fragment = new EquiposFragment();
-        return fragment;
+        return new EquiposFragment();
     }
 
     @Override

@@ -316,7 +316,6 @@ public class PartidosCompeticionFragment extends Fragment {
 					}
 				});
     			
-    			jornada = getArguments().getInt("jornada");
     			loadData(jornada);
     		}
     		

@@ -50,8 +50,7 @@ public class VineFragment extends Fragment {
 	private static final String REQUEST_DATA = "req_competicion";
 	
 	public static Fragment newInstance() {
-        VineFragment f = new VineFragment();
-        return f;
+        return new VineFragment();
     }
 	
 	@Override

@@ -283,7 +283,7 @@ public class EquipoActivity extends ActionBarActivity {
 		        	// Any completed request counts as success whatever the response; only an
 		        	// exception keeps the old state.
 		        	client.execute(request);	
-		        	boolean change =  (activar == 1) ? true : false;
+		        	boolean change = activar == 1;
 					edit.putBoolean(type, change);
 					edit.commit();
 					b = change;
@@ -297,7 +297,7 @@ public class EquipoActivity extends ActionBarActivity {
 					});
 					// On failure this stores the state from before the tap, which puts the icon
 					// back.
-					boolean change =  (activar == 0) ? true : false;
+					boolean change = activar == 0;
 					edit.putBoolean(type, change);
 					edit.commit();
 					b = change;

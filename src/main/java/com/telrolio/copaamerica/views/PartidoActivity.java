@@ -226,15 +226,13 @@ public class PartidoActivity extends ActionBarActivity {
             	
             	boolean estadoActual = prefs.getBoolean(type, false);
             	
-            	int estado = 1;
+            	int activar = 1;
             	
             	if (estadoActual) {
             		
-            		estado = 0;
+            		activar = 0;
             		
             	}
-            	
-            	final int activar = estado;
             	
                     AndroidHttpClient client = AndroidHttpClient.newInstance("Android");                        
                     
@@ -550,8 +548,7 @@ public class PartidoActivity extends ActionBarActivity {
     	private View rootView;
 
     	public static Fragment newInstance() {
-    		EventosFragment fragment = new EventosFragment();
-    		return fragment;
+    		return new EventosFragment();
     	}
 
     	@Override
@@ -825,8 +822,7 @@ public class PartidoActivity extends ActionBarActivity {
     	private View rootView;
 
     	public static Fragment newInstance() {
-    		EstadisticasFragment fragment = new EstadisticasFragment();
-    		return fragment;
+    		return new EstadisticasFragment();
     	}
 
     	@Override
@@ -1114,8 +1110,7 @@ public class PartidoActivity extends ActionBarActivity {
     	private ArrayList<Vine> vines = new ArrayList<Vine>();                
 
     	public static Fragment newInstance() {
-    		VinesFragment fragment = new VinesFragment();
-    		return fragment;
+    		return new VinesFragment();
     	}
 
     	@Override

@@ -99,8 +99,7 @@ public class SplashActivity extends Activity {
 						String imagen = obj_competicion.getString("imagen");
 						String icono = obj_competicion.getString("icono");
 
-						Competicion temp_competicion = new Competicion(id, nombre, imagen, icono);
-						competiciones.add(temp_competicion);
+						competiciones.add(new Competicion(id, nombre, imagen, icono));
 					}
 
 					Config conf = new Config(version_actual, tiempo_publi, codigo_publi_1, codigo_publi_2, competiciones, url_imagenes, url_noticia, url_noticias, desarrollador);
