@@ -46,8 +46,8 @@ public class CalendarioAdapterIndividual extends ArrayAdapter<Partido> {
 		// Inflate and look up child views only for new rows; recycled rows carry their ViewHolder
 		// in the tag.
 		if (v == null) {
-			LayoutInflater infalInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-			v = infalInflater.inflate(resource, null);
+			LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+			v = inflater.inflate(resource, null);
 
 			holder = new ViewHolder();
 			holder.local = (TextView) v.findViewById(R.id.equipoLocal);

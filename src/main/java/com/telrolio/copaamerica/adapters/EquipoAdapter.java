@@ -46,8 +46,8 @@ public class EquipoAdapter extends ArrayAdapter<Equipo> {
 		ViewHolder holder;
 
 		if (v == null) {
-			LayoutInflater infalInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-			v = infalInflater.inflate(resource, null);
+			LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+			v = inflater.inflate(resource, null);
 
 			holder = new ViewHolder();
 			holder.bandera = (ImageView) v.findViewById(R.id.bandera);

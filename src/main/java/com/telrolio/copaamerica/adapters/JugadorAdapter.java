@@ -39,8 +39,8 @@ public class JugadorAdapter extends ArrayAdapter<Jugador> {
 		ViewHolder holder;
 
 		if (v == null) {
-			LayoutInflater infalInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-			v = infalInflater.inflate(resource, null);
+			LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+			v = inflater.inflate(resource, null);
 
 			holder = new ViewHolder();
 			holder.foto = (ImageView) v.findViewById(R.id.foto);

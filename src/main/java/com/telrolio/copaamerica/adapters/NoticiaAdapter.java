@@ -30,8 +30,8 @@ public class NoticiaAdapter extends ArrayAdapter<Entrada> {
 		ViewHolder holder;
 
 		if (v == null) {
-			LayoutInflater infalInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-			v = infalInflater.inflate(resource, null);
+			LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+			v = inflater.inflate(resource, null);
 
 			holder = new ViewHolder();
 			holder.imagen = (ImageView) v.findViewById(R.id.imagen);

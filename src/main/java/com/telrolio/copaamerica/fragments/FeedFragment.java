@@ -123,7 +123,7 @@ public class FeedFragment extends Fragment {
         }
 		
 		@Override
-		protected Void doInBackground(Void... arg0) {
+		protected Void doInBackground(Void... params) {
 			if(isAdded()){
 				readFeed(reload,page);
 			}

@@ -113,8 +113,8 @@ public class EquipoActivity extends ActionBarActivity {
 					CalendarioAdapterIndividual adapter = new CalendarioAdapterIndividual(getActivity(), R.layout.itemlistrow_calendario, partidos, url_imagenes, dp32);
 					list.setAdapter(adapter);
 					list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-						public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-							Partido p = partidos.get(arg2);
+						public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+							Partido p = partidos.get(position);
 							Intent intent = new Intent(getActivity(), PartidoActivity.class);
 							intent.putExtra("id_partido", p.getId_partido());
 							intent.putExtra("estado", p.getEstado());
@@ -129,8 +129,8 @@ public class EquipoActivity extends ActionBarActivity {
 						JugadorAdapter adapter = new JugadorAdapter(getActivity(), R.layout.itemlistrow_jugador, jugadores, url_imagenes, dp32);
 						list.setAdapter(adapter);
 						list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-							public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-								Jugador j = jugadores.get(arg2);
+							public void onItemClick(AdapterView<?> parent, View view, int position, long rowId) {
+								Jugador j = jugadores.get(position);
 								int id = j.getId_jugador();
 								// Players with an id of 0 or less stay in the list but open
 								// nothing.

@@ -922,8 +922,8 @@ public class PartidoActivity extends ActionBarActivity {
     		ProgressBar cargando = (ProgressBar) rootView.findViewById(R.id.cargando);
     		cargando.setVisibility(View.GONE);
 
-    		LinearLayout contenedorEventos = (LinearLayout)rootView.findViewById(R.id.contenedorEstadisticas);
-    		contenedorEventos.removeAllViews();
+    		LinearLayout contenedorEstadisticas = (LinearLayout)rootView.findViewById(R.id.contenedorEstadisticas);
+    		contenedorEstadisticas.removeAllViews();
 
     		TextView textoNo = (TextView)rootView.findViewById(R.id.textoNo);
     		textoNo.setTypeface(tfNormal);
@@ -1095,7 +1095,7 @@ public class PartidoActivity extends ActionBarActivity {
     				rlay.addView(campo);
     				rlay.addView(rlay2);
     				
-    				contenedorEventos.addView(rlay);                                        
+    				contenedorEstadisticas.addView(rlay);                                        
 
     			}
 
