@@ -3,6 +3,7 @@ package com.telrolio.copaamerica;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -127,7 +128,7 @@ public abstract class AppTestCase {
 	/** The main screen as the splash opens it, once push registration has stored its id. */
 	public static MainActivity openMain() {
 		final MainActivity main = launch(MainActivity.class, startApp());
-		waitFor("registration", () -> !main.getSharedPreferences(main.getPackageName() + ".regid", 0).getString("registration_id", "").isEmpty());
+		waitFor("registration", () -> !main.getSharedPreferences(main.getPackageName() + ".regid", Context.MODE_PRIVATE).getString("registration_id", "").isEmpty());
 		return main;
 	}
 

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
@@ -26,7 +27,7 @@ public class MainActivityTest extends AppTestCase {
 	@Test
 	public void drawerPutsEachSectionInPlaceAndRegistrationStoresId() {
 		MainActivity main = openMain();
-		assertFalse(main.getSharedPreferences(main.getPackageName() + ".regid", 0).getString("registration_id", "").isEmpty());
+		assertFalse(main.getSharedPreferences(main.getPackageName() + ".regid", Context.MODE_PRIVATE).getString("registration_id", "").isEmpty());
 		assertTrue(fragment(main, PartidosCompeticionFragment.class) != null);
 		assertNull(ShadowDialog.getLatestDialog());
 

@@ -3,6 +3,7 @@ package com.telrolio.copaamerica;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -120,7 +121,7 @@ public class MatchDetailTest extends AppTestCase {
 		alertas.performClick();
 		waitFor("failed alert", () -> alertas.isEnabled());
 		assertEquals(a.getString(R.string.fa_alertas_on), alertas.getText().toString());
-		assertTrue(a.getSharedPreferences(a.getPackageName() + ".regid", 0).getBoolean("partido-1008", false));
+		assertTrue(a.getSharedPreferences(a.getPackageName() + ".regid", Context.MODE_PRIVATE).getBoolean("partido-1008", false));
 		assertEquals(a.getString(R.string.error_alertas), ShadowToast.getTextOfLatestToast());
 	}
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -134,7 +135,7 @@ public class TeamsTest extends AppTestCase {
 		alertas.performClick();
 		waitFor("failed alert", () -> alertas.isEnabled());
 		assertEquals(a.getString(R.string.fa_alertas_off), alertas.getText().toString());
-		assertTrue(!a.getSharedPreferences(a.getPackageName() + ".regid", 0).getBoolean("equipo-1", false));
+		assertTrue(!a.getSharedPreferences(a.getPackageName() + ".regid", Context.MODE_PRIVATE).getBoolean("equipo-1", false));
 		assertEquals(a.getString(R.string.error_alertas), ShadowToast.getTextOfLatestToast());
 	}
 
